@@ -1,0 +1,24 @@
+package io.lansavik.razerhome.customLayoutOptions;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextClock;
+
+/**
+ * Text clock using the bundled header font; if the asset fails to load, the default typeface
+ * stays.
+ */
+public class RazerClock extends TextClock {
+    public RazerClock(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        try {
+            Typeface tf = Typeface.createFromAsset(context.getAssets(), "razer_header_regular.ttf");
+            setTypeface(tf);
+        } catch (Exception e) {
+            // Font does not exist
+        }
+
+    }
+}
