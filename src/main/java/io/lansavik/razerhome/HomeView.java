@@ -1,6 +1,5 @@
 package io.lansavik.razerhome;
 
-import android.app.Activity;
 import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -8,15 +7,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextClock;
 
 import io.lansavik.razerhome.Nabu.NabuService;
+import io.lansavik.razerhome.customAdapters.CustomAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +27,7 @@ import java.util.List;
  * Home screen. It starts NabuService and prepares widget hosting for the rest of the app through
  * static fields.
  */
-public class HomeView extends Activity {
+public class HomeView extends FragmentActivity {
     static final int NUM_ITEMS = 5;
     View line;
     LinearLayout ll;
@@ -64,6 +66,9 @@ public class HomeView extends Activity {
             // the utility app is absent.
             b.setVisibility(View.INVISIBLE);
         }
+        ListView apps = (ListView) findViewById(R.id.apps);
+        apps.setAdapter(new CustomAdapter(this,
+                getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA)));
         mAppWidgetManager = AppWidgetManager.getInstance(this);
         // The host id is this activity's task id.
         mAppWidgetHost = new AppWidgetHost(this, getTaskId());

@@ -1,0 +1,4 @@
+package io.lansavik.razerhome;
+
+public class PackageInformation {
+}
