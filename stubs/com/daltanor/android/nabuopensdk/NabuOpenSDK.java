@@ -62,12 +62,18 @@ public class NabuOpenSDK {
         return mapper.readValue(file, Account.class);
     }
 
+    /** The signed-in user's open id. */
+    private String openId(Context context) throws IOException {
+        String openId = read(context).openId;
+        if (openId == null) {
+            throw new IOException("not signed in: no open_id");
+        }
+        return openId;
+    }
+
     public void initiate(Context context, String appId, String[] scopes, NabuAuthListener listener) {
         try {
-            if (read(context).openId == null) {
-                listener.onAuthFailed("not signed in: no open_id");
-                return;
-            }
+            openId(context);
             listener.onAuthSuccess("authorized " + appId + " for " + Arrays.toString(scopes));
         } catch (IOException e) {
             listener.onAuthFailed(e.getMessage());
@@ -76,12 +82,7 @@ public class NabuOpenSDK {
 
     public void getCurrentUserID(Context context, UserIDListener listener) {
         try {
-            String openId = read(context).openId;
-            if (openId == null) {
-                listener.onReceiveFailed("not signed in: no open_id");
-                return;
-            }
-            listener.onReceiveData(openId);
+            listener.onReceiveData(openId(context));
         } catch (IOException e) {
             listener.onReceiveFailed(e.getMessage());
         }
