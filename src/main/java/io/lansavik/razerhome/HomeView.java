@@ -29,6 +29,7 @@ import java.util.List;
  */
 public class HomeView extends FragmentActivity {
     static final int NUM_ITEMS = 5;
+    static final int APPWIDGET_HOST_ID = 1024;
     View line;
     LinearLayout ll;
     int currentPos;
@@ -70,8 +71,8 @@ public class HomeView extends FragmentActivity {
         apps.setAdapter(new CustomAdapter(this,
                 getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA)));
         mAppWidgetManager = AppWidgetManager.getInstance(this);
-        // The host id is this activity's task id.
-        mAppWidgetHost = new AppWidgetHost(this, getTaskId());
+        // A fixed host id, so widgets bound in an earlier task stay with this host.
+        mAppWidgetHost = new AppWidgetHost(this, APPWIDGET_HOST_ID);
         // Holding the application context statically does not keep this activity alive.
         mContext = getApplicationContext();
         }

@@ -70,6 +70,21 @@ public class HomeViewTest extends TestSupport {
     }
 
     @Test
+    public void fitnessPageFeedFollowsItsView() throws Exception {
+        Robolectric.buildActivity(HomeView.class).setup().pause().stop().destroy();
+        install(UTILITY, "Utility", true);
+        writeNabuJson(ONE_BAND);
+        startService();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        live(LIVE);
+        assertEquals("", NabuScreen.steps.getText().toString());
+
+        launch();
+        live(LIVE);
+        assertEquals("1200", NabuScreen.steps.getText().toString());
+    }
+
+    @Test
     public void appListLaunchesAppsAndTakesNewResults() throws Exception {
         install("com.example.notes", "Notes", true);
         install("com.example.plugin", "Plugin", false);

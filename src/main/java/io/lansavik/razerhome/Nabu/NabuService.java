@@ -188,6 +188,15 @@ public class NabuService extends Service {
             authorizeSDK();
         }
     }
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(mReceiver);
+        unregisterReceiver(mLiveBroadcastReceiver);
+        unregisterReceiver(mHandshakeBroadcastReceiver);
+        unregisterReceiver(mPulseBroadcastReceiver);
+        unregisterReceiver(mScreenStateReceiver);
+        super.onDestroy();
+    }
     public static boolean isPackageInstalled(Context ctx, String pkgName) {
         PackageManager pm = ctx.getPackageManager();
         Intent appStartIntent = pm.getLaunchIntentForPackage(pkgName);
@@ -209,9 +218,9 @@ public class NabuService extends Service {
                 Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
                 if(pairedDevices.size()>0){
                     for(BluetoothDevice device : pairedDevices){
-                        Log.i("bluetooth devices",device.getName());
+                        Log.i("bluetooth devices",""+device.getName());
                         // Only paired devices named "Nabu", ignoring case, are used.
-                        if(device.getName().equalsIgnoreCase("Nabu")){
+                        if("Nabu".equalsIgnoreCase(device.getName())){
                             ParcelUuid uuids[] = device.getUuids();
                             if(uuids != null){
                                 for(int i = 0; i < uuids.length; i++){
@@ -448,6 +457,11 @@ public class NabuService extends Service {
         }
 
         public void run() {
+            // No socket could be created for the band, so there is nothing to connect.
+            if (mmSocket == null) {
+                Log.i("bluetooth","failed");
+                return;
+            }
             // Cancel discovery because it will slow down the connection
             mBluetoothAdapter.cancelDiscovery();
             Log.i("bluetooth","connecting");
@@ -526,7 +540,9 @@ public class NabuService extends Service {
 
                 } catch (IOException e) {
                     Log.e("read error",e.getLocalizedMessage());
-                    // The loop ends only on a read error, for example when the socket is closed.
+                    // The loop ends only on a read error, for example when the socket is closed,
+                    // and the socket is closed with it.
+                    cancel();
                     break;
                 }
             }

@@ -39,7 +39,7 @@ public class NabuScreen extends Fragment {
     private final Handler mHandler = new Handler();
     /**
      * Polls the connection flag once per second on the main thread, and stops polling once it
-     * starts the fitness feed.
+     * starts the fitness feed or the view is destroyed.
      */
     private final Runnable mUpdateUI = new Runnable() {
         public void run() {
@@ -80,10 +80,11 @@ public class NabuScreen extends Fragment {
         miles = (TextView) v.findViewById(R.id.milesValue);
         lastUpdated = (TextView) v.findViewById(R.id.lastUpdated);
         progress = (ProgressBar) v.findViewById(R.id.goalProgress);
-        // If the band is already connected here, polling never starts and enableFitness is not
-        // called from this path.
+        // When the band is already connected, the fitness feed starts at once.
         if (!NabuService.isNabuConnected) {
             mHandler.post(mUpdateUI);
+        } else {
+            enableFitness();
         }
 
         return v;
@@ -93,6 +94,12 @@ public class NabuScreen extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacks(mUpdateUI);
     }
 
     private void enableFitness() {
@@ -106,7 +113,7 @@ public class NabuScreen extends Fragment {
             public void onLiveDataReceived(NabuFitness nabuFitness) {
                 // Whole seconds since the epoch; the long division truncates first, e.g. 12345678
                 // ms gives 12345.
-                lastUpdate = Math.round(System.currentTimeMillis() / 1000L);
+                lastUpdate = System.currentTimeMillis() / 1000L;
                 Time now = new Time();
                 now.setToNow();
                 lastUpdated.setText("Last updated: " + now.format("%H:%M:%S"));
