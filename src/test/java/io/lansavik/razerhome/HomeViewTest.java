@@ -35,6 +35,14 @@ public class HomeViewTest extends TestSupport {
         return Robolectric.buildActivity(HomeView.class).setup().get();
     }
 
+    /** Installs the utility app and starts the service, which connects the listed band. */
+    private void connectBand() throws Exception {
+        install(UTILITY, "Utility", true);
+        writeNabuJson(ONE_BAND);
+        startService();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void homeScreenShowsTheButtonOnlyWithTheUtilityApp() throws Exception {
         HomeView home = launch();
@@ -57,10 +65,7 @@ public class HomeViewTest extends TestSupport {
         live(LIVE);
         assertEquals("", NabuScreen.steps.getText().toString());
 
-        install(UTILITY, "Utility", true);
-        writeNabuJson(ONE_BAND);
-        startService();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        connectBand();
         live(LIVE);
         assertEquals("1200", NabuScreen.steps.getText().toString());
         assertEquals("85", NabuScreen.kcal.getText().toString());
@@ -72,10 +77,7 @@ public class HomeViewTest extends TestSupport {
     @Test
     public void fitnessPageFeedFollowsItsView() throws Exception {
         Robolectric.buildActivity(HomeView.class).setup().pause().stop().destroy();
-        install(UTILITY, "Utility", true);
-        writeNabuJson(ONE_BAND);
-        startService();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        connectBand();
         live(LIVE);
         assertEquals("", NabuScreen.steps.getText().toString());
 
