@@ -4,6 +4,7 @@ import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -376,9 +377,9 @@ public class NabuService extends Service {
 
             @Override
             public void onConnectionStateChanged(NabuBand nabuBand, int connectionState) {
-                // Only state 2 is logged as Connected. Every other value is logged as
+                // Only STATE_CONNECTED is logged as Connected. Every other value is logged as
                 // Disconnected.
-                Log.i("Connection State", connectionState == 2 ? "Connected" : "Disconnected");
+                Log.i("Connection State", connectionState == BluetoothProfile.STATE_CONNECTED ? "Connected" : "Disconnected");
             }
         });
     }
@@ -404,7 +405,7 @@ public class NabuService extends Service {
                 @Override
                 public void onConnectionStateChanged(NabuBand nabuBand, int connectionState) {
                     Log.i("band", nabuBand.toString());
-                    Log.i("Connection State", connectionState == 2 ? "Connected" : "Disconnected");
+                    Log.i("Connection State", connectionState == BluetoothProfile.STATE_CONNECTED ? "Connected" : "Disconnected");
                 }
             };
         }

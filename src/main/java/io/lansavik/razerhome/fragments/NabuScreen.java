@@ -1,5 +1,6 @@
 package io.lansavik.razerhome.fragments;
 
+import android.bluetooth.BluetoothProfile;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -128,7 +129,7 @@ public class NabuScreen extends Fragment {
 
             @Override
             public void onConnectionStateChanged(NabuBand nabuBand, int connectionState) {
-                Log.i("Connection State", connectionState == 2 ? "Connected" : "Disconnected");
+                Log.i("Connection State", connectionState == BluetoothProfile.STATE_CONNECTED ? "Connected" : "Disconnected");
             }
         });
     }
