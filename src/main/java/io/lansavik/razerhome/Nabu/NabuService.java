@@ -135,7 +135,7 @@ public class NabuService extends Service {
         }
     };
 
-    private final Handler misoHandler = new Handler();
+    private final Handler mFitnessHandler = new Handler();
 
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
@@ -347,7 +347,7 @@ public class NabuService extends Service {
         public void run() {
             enableNabuListener(true);
             // Re-posts itself every 600000 / 5 = 120000 ms, that is two minutes, once it has run.
-            misoHandler.postDelayed(mEnableFitness, 600000 / 5);
+            mFitnessHandler.postDelayed(mEnableFitness, 600000 / 5);
         }
     };
     /**
@@ -487,11 +487,11 @@ public class NabuService extends Service {
             // The reader starts before the write, so a reply is not missed.
             t.start();
             // Each value is written as a 4-byte big-endian int
-            int[] mAddBytes = {0xF1, 0x05, 0x00, 0x03, 0x01};
+            int[] command = {0xF1, 0x05, 0x00, 0x03, 0x01};
             // Five ints at 4 bytes each make a 20-byte array.
-            ByteBuffer byteBuffer = ByteBuffer.allocate(mAddBytes.length * 4);
+            ByteBuffer byteBuffer = ByteBuffer.allocate(command.length * 4);
             IntBuffer intBuffer = byteBuffer.asIntBuffer();
-            intBuffer.put(mAddBytes);
+            intBuffer.put(command);
 
             byte[] array = byteBuffer.array();
 

@@ -17,7 +17,7 @@ public class UserProfile{
     @JsonProperty("uuid")         public String razerID = "";
     @JsonProperty("avatar")        public String avatarUrl = "";
     @JsonProperty("nickname")         public String nickName = "";
-    @JsonProperty("birth_year")       public String birtyYear = "";
+    @JsonProperty("birth_year")       public String birthYear = "";
     @JsonProperty("birth_month")		public String birthMonth = "";
     @JsonProperty("birth_day")		public String birthDay = "";
     @JsonProperty("gender")		public String gender = "";
@@ -32,7 +32,7 @@ public class UserProfile{
      */
     @Override
     public String toString() {
-        return birthDay + "-" + birthMonth + "-" + birtyYear+ " "+gender+ " "+height+ " "+weight+ " "+unit;
+        return birthDay + "-" + birthMonth + "-" + birthYear+ " "+gender+ " "+height+ " "+weight+ " "+unit;
 
     }
 }
