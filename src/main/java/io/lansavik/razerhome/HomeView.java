@@ -53,7 +53,7 @@ public class HomeView extends FragmentActivity {
         startService(new Intent(this, NabuService.class));
 
         setContentView(R.layout.fragment_home);
-        Button b = (Button) findViewById(R.id.authenticate);
+        Button b = findViewById(R.id.authenticate);
         b.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class HomeView extends FragmentActivity {
             // the utility app is absent.
             b.setVisibility(View.INVISIBLE);
         }
-        ListView apps = (ListView) findViewById(R.id.apps);
+        ListView apps = findViewById(R.id.apps);
         apps.setAdapter(new CustomAdapter(this,
                 getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA)));
         mAppWidgetManager = AppWidgetManager.getInstance(this);

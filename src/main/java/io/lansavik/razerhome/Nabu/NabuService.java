@@ -40,7 +40,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
-import java.nio.IntBuffer;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -92,11 +91,10 @@ public class NabuService extends Service {
                 return;
             }
             Log.i("liveData", message);
-            JSONObject json = new JSONObject();
             try {
                 // Keys steps, activeMinutes, calories and distance must all be present. Any
                 // missing key throws, and the widget keeps its old values.
-                json = new JSONObject(message);
+                JSONObject json = new JSONObject(message);
                 views.setTextViewText(R.id.stepsText, json.getString("steps"));
                 views.setTextViewText(R.id.activeText, json.getString("activeMinutes")+"m");
                 views.setTextViewText(R.id.caloriesText, json.getString("calories"));
@@ -490,12 +488,9 @@ public class NabuService extends Service {
             int[] command = {0xF1, 0x05, 0x00, 0x03, 0x01};
             // Five ints at 4 bytes each make a 20-byte array.
             ByteBuffer byteBuffer = ByteBuffer.allocate(command.length * 4);
-            IntBuffer intBuffer = byteBuffer.asIntBuffer();
-            intBuffer.put(command);
+            byteBuffer.asIntBuffer().put(command);
 
-            byte[] array = byteBuffer.array();
-
-            t.write(array);
+            t.write(byteBuffer.array());
         }
 
         /** Will cancel an in-progress connection, and close the socket */

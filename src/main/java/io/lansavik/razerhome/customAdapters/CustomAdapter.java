@@ -47,10 +47,8 @@ public class CustomAdapter extends BaseAdapter {
         // for getView.
         mDrawables = new ArrayList<>();
 
-        int count = Math.min(10, app.size());
         for (int i = 0; i < app.size(); i++) {
-            final Drawable d = app.get(i).loadIcon(context.getPackageManager());
-            mDrawables.add(i, d);
+            mDrawables.add(i, app.get(i).loadIcon(context.getPackageManager()));
         }
     }
 
@@ -81,8 +79,8 @@ public class CustomAdapter extends BaseAdapter {
             holder = new Holder();
             rowView = inflater.inflate(R.layout.app_item, null);
 
-            holder.tv = (TextView) rowView.findViewById(R.id.textView1);
-            holder.img = (ImageView) rowView.findViewById(R.id.imageView1);
+            holder.tv = rowView.findViewById(R.id.textView1);
+            holder.img = rowView.findViewById(R.id.imageView1);
             rowView.setTag(holder);
         }
 
@@ -95,7 +93,7 @@ public class CustomAdapter extends BaseAdapter {
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Animations.scaleView((ImageView) v.findViewById(R.id.imageView1), 1f, .5f);
+                Animations.scaleView(v.findViewById(R.id.imageView1), 1f, .5f);
                 try {
                     PackageManager manager = context.getPackageManager();
                     Intent i = manager.getLaunchIntentForPackage(result.get(position).packageName);

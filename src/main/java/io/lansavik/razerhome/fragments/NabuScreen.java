@@ -76,11 +76,11 @@ public class NabuScreen extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_nabu, container, false);
 
-        steps = (TextView) v.findViewById(R.id.stepsValue);
-        kcal = (TextView) v.findViewById(R.id.kcalValue);
-        miles = (TextView) v.findViewById(R.id.milesValue);
-        lastUpdated = (TextView) v.findViewById(R.id.lastUpdated);
-        progress = (ProgressBar) v.findViewById(R.id.goalProgress);
+        steps = v.findViewById(R.id.stepsValue);
+        kcal = v.findViewById(R.id.kcalValue);
+        miles = v.findViewById(R.id.milesValue);
+        lastUpdated = v.findViewById(R.id.lastUpdated);
+        progress = v.findViewById(R.id.goalProgress);
         // When the band is already connected, the fitness feed starts at once.
         if (!NabuService.isNabuConnected) {
             mHandler.post(mUpdateUI);
