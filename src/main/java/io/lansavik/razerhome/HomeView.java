@@ -75,7 +75,7 @@ public class HomeView extends FragmentActivity {
         mAppWidgetHost = new AppWidgetHost(this, APPWIDGET_HOST_ID);
         // Holding the application context statically does not keep this activity alive.
         mContext = getApplicationContext();
-        }
+    }
 
     /**
      * Returns true only when the package has a launch intent and at least one activity resolves

@@ -305,7 +305,7 @@ public class NabuService extends Service {
 
     public static void checkForBand() {
         Log.i("checkForBand","should get bands: "+thisContext.toString());
-         BandListListener listener = new BandListListener() {
+        BandListListener listener = new BandListListener() {
 
             @Override
             public void onReceiveData(NabuBand[] bandList) {
@@ -508,7 +508,8 @@ public class NabuService extends Service {
         private final InputStream mmInStream;
         private final OutputStream mmOutStream;
 
-        public ConnectedThread(BluetoothSocket socket) {mmSocket = socket;
+        public ConnectedThread(BluetoothSocket socket) {
+            mmSocket = socket;
             InputStream tmpIn = null;
             OutputStream tmpOut = null;
 
@@ -577,8 +578,6 @@ public class NabuService extends Service {
                 // When a band is connected, this also restarts fitness data through
                 // enableNabuListener.
                 enableNabuListener(true);
-                if(isNabuConnected) {
-                }
             } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 enableNabuListener(false);
             }
